@@ -49,7 +49,7 @@ public class DetailActivityTest {
         detail.findViewById(id).performClick();
     }
 
-    static void toast(DetailActivity detail, int id) {
+    static void assertToast(DetailActivity detail, int id) {
         assertEquals(detail.getString(id), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
     }
@@ -72,7 +72,7 @@ public class DetailActivityTest {
     public void nextAndPrevTurnPagesThenParts() {
         DetailActivity detail = openPart(0);
         click(detail, R.id.main_btnPrev);
-        toast(detail, R.string.msg_part_begin);
+        assertToast(detail, R.string.msg_part_begin);
 
         click(detail, R.id.main_btnNext);
         assertEquals("Part 1: The Gathering(2/2)", title(detail));
@@ -84,7 +84,7 @@ public class DetailActivityTest {
         click(detail, R.id.main_btnNext);
         assertEquals("Part 3: The Form", title(detail));
         click(detail, R.id.main_btnNext);
-        toast(detail, R.string.msg_part_end);
+        assertToast(detail, R.string.msg_part_end);
         assertEquals("Part 3: The Form", title(detail));
 
         click(detail, R.id.main_btnPrev);
@@ -100,9 +100,9 @@ public class DetailActivityTest {
         assertEquals(2, verses(detail).getCheckedItemPosition());
 
         tapRow(detail, 5);
-        toast(detail, R.string.tts_play_msg);
+        assertToast(detail, R.string.tts_play_msg);
         click(detail, R.id.main_btnNext);
-        toast(detail, R.string.tts_play_msg);
+        assertToast(detail, R.string.tts_play_msg);
         assertEquals(3, detail.m_iCurrentVerseIdx);
         assertEquals("Part 1: The Gathering(1/2)", title(detail));
 
@@ -126,7 +126,7 @@ public class DetailActivityTest {
         assertEquals(23, detail.m_iCurrentVerseIdx);
         assertEquals("Part 1: The Gathering(2/2)", title(detail));
         assertFalse(((ToggleButton) detail.findViewById(R.id.main_btnPlay)).isChecked());
-        toast(detail, R.string.msg_part_end);
+        assertToast(detail, R.string.msg_part_end);
     }
 
     @Test
