@@ -118,7 +118,7 @@ public class DetailActivityTest {
         assertEquals("This is what was heard", speech(detail).getLastSpokenText());
 
         detail.onUtteranceCompleted("VerseEnd");
-        // The Chinese characters and the apostrophe, parentheses and period are not spoken.
+        // The Chinese characters and the period are not spoken.
         assertEquals("The teacher  stayed in a quiet grove", speech(detail).getLastSpokenText());
         assertEquals(2, detail.m_iCurrentVerseIdx);
 
