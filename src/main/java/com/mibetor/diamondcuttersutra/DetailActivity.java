@@ -83,8 +83,10 @@ public class DetailActivity extends Activity implements
 	int		m_iCurrentVerseIdx = 1;
 	
 	/**
-	 * Saved position; the verse is restored only when the opened part equals the saved part.
+	 * Saved position; the verse is restored only when the opened chapter and part equal the saved
+	 * ones.
 	 */
+	int		m_iLastChapterIdx = 1;
 	int		m_iLastPartIdx = 1;
 	int		m_iLastVerseIdx = 1;
 	
@@ -98,11 +100,12 @@ public class DetailActivity extends Activity implements
 	String strKeyWord = null;
 	
 	/**
-	 * Missing keys fall back to part 1, verse 1 and the parallel list shown.
+	 * Missing keys fall back to chapter 1, part 1, verse 1 and the parallel list shown.
 	 */
 	private void ReadPreference() {
 		SharedPreferences sharedPref = getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 
+		m_iLastChapterIdx = sharedPref.getInt(Constants.POSITION_CHAPTER, 1);
 		m_iLastPartIdx = sharedPref.getInt(Constants.POSITION_PART, 1);
 		m_iLastVerseIdx = sharedPref.getInt(Constants.POSITION_VERSE, 1);
 		m_bIsParallel = sharedPref.getBoolean(Constants.PARALLEL, true);
@@ -144,8 +147,8 @@ public class DetailActivity extends Activity implements
 		lang_op = (ImageButton)findViewById(R.id.lang_btn);
 		lang_op.setOnClickListener(this);
 
-		// The engine is not ready until onInit reports SUCCESS; a missing or unsupported default
-		// locale only shows a toast and keeps the engine.
+		// The engine is not ready until onInit reports SUCCESS; a missing or unsupported language
+		// of the text only shows a toast and keeps the engine.
 		m_tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() 
 		{
 			@Override
@@ -153,7 +156,7 @@ public class DetailActivity extends Activity implements
 			{
 				if (status == TextToSpeech.SUCCESS) 
 				{
-			         int result = m_tts.setLanguage(Locale.getDefault());
+			         int result = m_tts.setLanguage(new Locale(m_strMainLanguage));
 			         
 			         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) 
 			         {
@@ -233,9 +236,9 @@ public class DetailActivity extends Activity implements
 		}
 		
 		// FollowVerseList moves to the saved verse's page, e.g. verse 45 switches to page 3.
-		if( m_iCurrentPartIdx == m_iLastPartIdx ) {
-			m_iCurrentVerseIdx = m_iLastVerseIdx;
-			FollowVerseList(m_iCurrentVerseIdx);
+		// A saved verse beyond this part's verses is ignored there, and the current verse stays 1.
+		if( m_iCurrentChapterIdx == m_iLastChapterIdx && m_iCurrentPartIdx == m_iLastPartIdx ) {
+			FollowVerseList(m_iLastVerseIdx);
 		}
 	}
 
@@ -680,6 +683,7 @@ public class DetailActivity extends Activity implements
 	    		case 1:
 	    		{
 	    			m_strMainLanguage = data.getStringExtra("MainLanguage");
+	    			m_tts.setLanguage(new Locale(m_strMainLanguage));
 					SharedPreferences sharedPref = getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putString(Constants.SUTRA_MAIN_LANGUAGE, m_strMainLanguage);

@@ -153,6 +153,15 @@ public class DetailActivityTest {
         DetailActivity reopened = openPart(0);
         assertEquals("Part 1: The Gathering(2/2)", title(reopened));
         assertEquals(22, reopened.m_iCurrentVerseIdx);
+
+        // A saved verse of another chapter, or past this part's end, is not restored.
+        SelectLanguageActivityTest.preferences().edit().putInt(Constants.POSITION_CHAPTER, 2).commit();
+        assertEquals(1, openPart(0).m_iCurrentVerseIdx);
+        SelectLanguageActivityTest.preferences().edit().putInt(Constants.POSITION_CHAPTER, 1)
+                .putInt(Constants.POSITION_VERSE, 30).commit();
+        DetailActivity beyond = openPart(0);
+        click(beyond, R.id.main_btnPlay);
+        assertEquals("This is what was heard", speech(beyond).getLastSpokenText());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.speech.tts.TextToSpeech;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -46,6 +47,12 @@ public class SelectLanguageActivityTest {
         assertEquals("숲은 고요했다.", row(detail, 0));
         assertEquals(22, detail.m_iCurrentVerseIdx);
         assertEquals("ko", preferences().getString(Constants.SUTRA_MAIN_LANGUAGE, null));
+        assertEquals("ko", shadowOf(detail.m_tts).getCurrentLanguage().getLanguage());
+
+        // Speech takes the saved language of the text, not the device's.
+        DetailActivity reopened = MainActivityTest.openPart(0);
+        shadowOf(reopened.m_tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("ko", shadowOf(reopened.m_tts).getCurrentLanguage().getLanguage());
     }
 
     @Test
