@@ -2,6 +2,7 @@ package com.mibetor.diamondcuttersutra;
 
 import static com.mibetor.diamondcuttersutra.DetailActivityTest.click;
 import static com.mibetor.diamondcuttersutra.DetailActivityTest.row;
+import static com.mibetor.diamondcuttersutra.DetailActivityTest.speech;
 import static com.mibetor.diamondcuttersutra.DetailActivityTest.tapRow;
 import static com.mibetor.diamondcuttersutra.DetailActivityTest.title;
 import static org.junit.Assert.assertEquals;
@@ -47,12 +48,12 @@ public class SelectLanguageActivityTest {
         assertEquals("숲은 고요했다.", row(detail, 0));
         assertEquals(22, detail.m_iCurrentVerseIdx);
         assertEquals("ko", preferences().getString(Constants.SUTRA_MAIN_LANGUAGE, null));
-        assertEquals("ko", shadowOf(detail.m_tts).getCurrentLanguage().getLanguage());
+        assertEquals("ko", speech(detail).getCurrentLanguage().getLanguage());
 
         // Speech takes the saved language of the text, not the device's.
         DetailActivity reopened = MainActivityTest.openPart(0);
-        shadowOf(reopened.m_tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("ko", shadowOf(reopened.m_tts).getCurrentLanguage().getLanguage());
+        speech(reopened).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("ko", speech(reopened).getCurrentLanguage().getLanguage());
     }
 
     @Test
