@@ -122,7 +122,7 @@ public class DetailActivity extends Activity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_detail);
 
-		adContainerView = (FrameLayout) findViewById(R.id.ad_view_container);
+		adContainerView = findViewById(R.id.ad_view_container);
 
 		// The ad view must be added and assigned before loadBanner, which sets its size and starts
 		// the request.
@@ -132,19 +132,19 @@ public class DetailActivity extends Activity implements
 
 		loadBanner();
 
-		m_btnPrev = (ImageButton)findViewById(R.id.main_btnPrev);
-		m_btnNext = (ImageButton)findViewById(R.id.main_btnNext);
-		m_btnPart = (TextView)findViewById(R.id.main_btnChapter);
+		m_btnPrev = findViewById(R.id.main_btnPrev);
+		m_btnNext = findViewById(R.id.main_btnNext);
+		m_btnPart = findViewById(R.id.main_btnChapter);
 		m_btnPart.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/AlegreyaSC-Regular.ttf"));
 		m_btnPrev.setOnClickListener(this);
 		m_btnNext.setOnClickListener(this);
 		m_btnPart.setOnClickListener(this);
 		
-		m_btnPlay = (ToggleButton)findViewById(R.id.main_btnPlay);
+		m_btnPlay = findViewById(R.id.main_btnPlay);
 		
 		m_btnPlay.setOnClickListener(this);
 
-		lang_op = (ImageButton)findViewById(R.id.lang_btn);
+		lang_op = findViewById(R.id.lang_btn);
 		lang_op.setOnClickListener(this);
 
 		// The engine is not ready until onInit reports SUCCESS; a missing or unsupported language
@@ -175,7 +175,7 @@ public class DetailActivity extends Activity implements
 		// utterance ID, which PlayTTS always sets.
 		m_tts.setOnUtteranceCompletedListener(this); 
 		
-		m_listviewVerse = (ListView) findViewById(R.id.main_listviewVerse);
+		m_listviewVerse = findViewById(R.id.main_listviewVerse);
 		adapterVerse = new SutraVerseAdapter(this, R.layout.adapter_verse, arrlistVerse);
 		m_listviewVerse.setAdapter(adapterVerse);
 		m_listviewVerse.setOnItemClickListener(this);
@@ -206,7 +206,7 @@ public class DetailActivity extends Activity implements
 			}
 		});
 		
-		m_listviewParallel = (ListView) findViewById(R.id.main_listviewParallel);
+		m_listviewParallel = findViewById(R.id.main_listviewParallel);
 		adapterParallel = new SutraVerseAdapter(this, R.layout.adapter_verse, arrlistParallel);
 		m_listviewParallel.setAdapter(adapterParallel);
 		m_listviewParallel.setOnItemClickListener(this);
@@ -722,7 +722,7 @@ public class DetailActivity extends Activity implements
 	 * Only visibility changes; m_bIsParallel is left as it is.
 	 */
 	private void ApplyParallel(boolean bApply) {
-		ListView listViewParallel = (ListView) findViewById(R.id.main_listviewParallel);
+		ListView listViewParallel = findViewById(R.id.main_listviewParallel);
 		if(bApply) {
 			listViewParallel.setVisibility(View.VISIBLE);
 		} else {

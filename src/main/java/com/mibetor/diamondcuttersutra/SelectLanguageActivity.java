@@ -54,9 +54,9 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
          super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_select_language);
          
-         m_spnMainLanguage = (Spinner)findViewById(R.id.spn_main_language);
+         m_spnMainLanguage = findViewById(R.id.spn_main_language);
          
-         m_btnOK = (Button)findViewById(R.id.btn_select_language);
+         m_btnOK = findViewById(R.id.btn_select_language);
          m_btnOK.setOnClickListener(this);
 
 		 String[] MainLanList = new String[] {
