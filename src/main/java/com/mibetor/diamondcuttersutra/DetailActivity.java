@@ -280,7 +280,7 @@ public class DetailActivity extends Activity implements
 	 * sets the part, resets to page 1 and reloads the verses. Codes other than zh, ko and es load
 	 * the English file.
 	 */
-	public Boolean ResetEntireVerseList(int iPartIdx) throws IOException {
+	public boolean ResetEntireVerseList(int iPartIdx) throws IOException {
 		//Reset Entire List from the file of the selected language
 		boolean bResult = false;
 		if( iPartIdx < 1 || iPartIdx > m_iTotalPartNum )	return bResult;
@@ -314,11 +314,10 @@ public class DetailActivity extends Activity implements
 	 * collect until one ends in <CL>, closing a verse: "a" then "b<CL>" gives "a\nb". The list is
 	 * cleared first, so a false result leaves it empty.
 	 */
-	public Boolean ReadVerseFromFile(int fileID, int iChapterIdx, int iPartIdx, ArrayList<String> arrListVerse, boolean bSetPart) throws IOException {
+	public boolean ReadVerseFromFile(int fileID, int iChapterIdx, int iPartIdx, ArrayList<String> arrListVerse, boolean bSetPart) throws IOException {
 		arrListVerse.clear();
 		
-		boolean result = false;
-	    Boolean bExistVerse = false;
+	    boolean bExistVerse = false;
 	    InputStream inputStream = getResources().openRawResource(fileID);
 	   
 	    BufferedReader reader;
@@ -386,13 +385,7 @@ public class DetailActivity extends Activity implements
         if(reader!=null) reader.close();
         inputStream.close();
         
-        if( !bExistVerse ) {
-        	result = false;
-        } else {
-        	result = true;
-        }
-        
-		return result;
+		return bExistVerse;
 	}
 	
 	public void SetCurrentVerse(int iVerseIdx) {
@@ -410,10 +403,8 @@ public class DetailActivity extends Activity implements
 
 		double size = arrlistEntireVerse.size();
         
-        double dividend = 0;
-        double remainder = 0;
-        dividend = size/MAX_LIST_NUM;
-        remainder = dividend % 1;
+        double dividend = size/MAX_LIST_NUM;
+        double remainder = dividend % 1;
         
         int nTotalpage = (int) dividend;
         
@@ -493,9 +484,7 @@ public class DetailActivity extends Activity implements
         SetCurrentVerse(iVerseIdx);
         
         // Row of the current verse on the shown page, e.g. verse 45 on page 3 is row 4.
-        int iChoiceIdx = 0;
-       
-        iChoiceIdx = m_iCurrentVerseIdx - (m_iCurrentPageIdx-1)*MAX_LIST_NUM - 1;
+        int iChoiceIdx = m_iCurrentVerseIdx - (m_iCurrentPageIdx-1)*MAX_LIST_NUM - 1;
 				
 	
         
@@ -536,7 +525,7 @@ public class DetailActivity extends Activity implements
 			// ResetEntireVerseList resets the page. At part 1 only the message appears.
 			case R.id.main_btnPrev:
 			{
-				Boolean bRes = UpdateVerseList(m_iCurrentPageIdx - 1);
+				boolean bRes = UpdateVerseList(m_iCurrentPageIdx - 1);
 
 				if( !bRes ) {
 					try {
@@ -558,7 +547,7 @@ public class DetailActivity extends Activity implements
 			// message appears.
 			case R.id.main_btnNext:
 			{
-				Boolean bRes = UpdateVerseList(m_iCurrentPageIdx + 1);
+				boolean bRes = UpdateVerseList(m_iCurrentPageIdx + 1);
 
 				if( !bRes ) {
 					try {
@@ -584,10 +573,8 @@ public class DetailActivity extends Activity implements
 				PlayTTS(m_bPlayOn, m_iCurrentVerseIdx);
 
 				if(m_bPlayOn) {
-					int iChoiceIdx = 0;
-
 					// Assumes the current verse is on the page being shown.
-					iChoiceIdx = m_iCurrentVerseIdx - (m_iCurrentPageIdx-1)*MAX_LIST_NUM - 1;
+					int iChoiceIdx = m_iCurrentVerseIdx - (m_iCurrentPageIdx-1)*MAX_LIST_NUM - 1;
 
 					m_listviewVerse.setItemChecked(iChoiceIdx, true);
 					m_listviewParallel.setItemChecked(iChoiceIdx, true);
