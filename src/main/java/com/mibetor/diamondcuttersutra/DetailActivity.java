@@ -320,15 +320,7 @@ public class DetailActivity extends Activity implements
 	    boolean bExistVerse = false;
 	    InputStream inputStream = getResources().openRawResource(fileID);
 	   
-	    BufferedReader reader;
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
-
-			reader = null;
-        }
-        else
-        {
-			reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8192);
-        }
+	    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8192);
         String line = "";
 	    StringBuilder stringbuilder = new StringBuilder();
 	    int iCurrChapter = 0;
@@ -336,7 +328,7 @@ public class DetailActivity extends Activity implements
 	    try 
         {
 	        // Text after the last <CL> of the part never becomes a verse.
-	        while ((line = reader!=null ? reader.readLine() : null) != null) 
+	        while ((line = reader.readLine()) != null) 
 	        {
 	        	line = line.trim();
 	              
@@ -382,7 +374,7 @@ public class DetailActivity extends Activity implements
        }
 
         // An IOException while reading is logged above, and the verses read so far are kept.
-        if(reader!=null) reader.close();
+        reader.close();
         inputStream.close();
         
 		return bExistVerse;
