@@ -44,7 +44,7 @@ public class DetailActivity extends Activity implements
 		TextToSpeech.OnUtteranceCompletedListener
 {	
 	
-	ImageButton m_btnPrev, m_btnNext, lang_op;
+	ImageButton m_btnPrev, m_btnNext, m_btnLanguage;
 	TextView m_btnPart;
 		
 	ToggleButton m_btnPlay;
@@ -144,8 +144,8 @@ public class DetailActivity extends Activity implements
 		
 		m_btnPlay.setOnClickListener(this);
 
-		lang_op = findViewById(R.id.lang_btn);
-		lang_op.setOnClickListener(this);
+		m_btnLanguage = findViewById(R.id.lang_btn);
+		m_btnLanguage.setOnClickListener(this);
 
 		// The engine is not ready until onInit reports SUCCESS; a missing or unsupported language
 		// of the text only shows a toast and keeps the engine.
@@ -426,8 +426,8 @@ public class DetailActivity extends Activity implements
       	  String strVerse = arrlistEntireVerse.get(i);
 
           // The number is the verse's position in the whole part, not its row on the page.
-          SutraVerse gridItem = new SutraVerse(i+1, strVerse);
-			arrlistVerse.add(gridItem);
+          SutraVerse verseItem = new SutraVerse(i+1, strVerse);
+			arrlistVerse.add(verseItem);
         }
         
         //Update Main VerseList
@@ -592,10 +592,10 @@ public class DetailActivity extends Activity implements
 	{
 		if(bPlay)
 		{
-			HashMap<String, String> myHashAlarm = new HashMap<String, String>();
+			HashMap<String, String> hashParams = new HashMap<String, String>();
 			
 			// onUtteranceCompleted ignores completions whose ID is not this one.
-			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "VerseEnd");
+			hashParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "VerseEnd");
 			
 			String strCurrentVerse = arrlistEntireVerse.get(iCurrentVerseIdx - 1);
 
@@ -608,7 +608,7 @@ public class DetailActivity extends Activity implements
 			// verse is unchanged.
 			strCurrentVerse = strCurrentVerse.replaceAll("['('')''['']'.]","");
 
-			m_tts.speak(strCurrentVerse, TextToSpeech.QUEUE_FLUSH, myHashAlarm); 										 
+			m_tts.speak(strCurrentVerse, TextToSpeech.QUEUE_FLUSH, hashParams); 										 
 		}
 		else
 		{
